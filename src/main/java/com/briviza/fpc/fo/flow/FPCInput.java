@@ -1,0 +1,98 @@
+package com.briviza.fpc.fo.flow;
+
+import com.briviza.fpc.fo.FPCElementMapping;
+
+import org.apache.fop.apps.FOPException;
+import org.apache.fop.fo.FONode;
+import org.apache.fop.fo.FObj;
+import org.apache.fop.fo.PropertyList;
+import org.apache.fop.fo.flow.ExternalGraphic;
+import org.apache.fop.fo.properties.Property;
+
+public class FPCInput extends ExternalGraphic{
+
+	private String type;
+	private String checked;
+	private String src;
+	/**
+	 * Default used when width or height is "auto": 12000mpt, that is 12pt.
+	 */
+	private String mDefaultSize = "12000mpt";	
+	
+	
+	public FPCInput(FONode parent) {
+		super(parent);
+		 // Blank image used when the type is neither radio nor checkbox.
+		 this.src = "com/briviza/fpc/fo/flow/blank.svg";
+	}
+	
+	/** @see org.apache.fop.fo.FONode#getLocalName() */
+    public String getLocalName()
+    {
+        return "input";
+    }	
+    
+    /** @return {@link com.briviza.fpc.fo.FPCElementMapping#URI} */
+    public String getNamespaceURI()
+    {
+        return FPCElementMapping.URI;
+    }
+    
+    /** @return {@link com.briviza.fpc.fo.FPCElementMapping#PREFIX} */
+    public String getNormalNamespacePrefix()
+    {
+        return FPCElementMapping.PREFIX;
+    }
+		
+	public void bind(PropertyList iPList) throws FOPException {
+		// Type and checked are compared without case, so "Radio" and "TRUE" match.
+		this.type = iPList.get(283).toString();
+		this.checked = iPList.get(285).toString();
+		// Any other type keeps the blank image set in the constructor.
+		if (type.equalsIgnoreCase("RADIO"))
+		{
+			if (checked.equalsIgnoreCase("true"))
+			{
+				this.src = "com/briviza/fpc/fo/flow/radio_checked.svg";
+			}
+			else
+			{
+				this.src = "com/briviza/fpc/fo/flow/radio_unchecked.svg";
+			}
+		}
+		else if (type.equalsIgnoreCase("CHECKBOX"))
+		{
+			if (checked.equalsIgnoreCase("true"))
+			{
+				this.src = "com/briviza/fpc/fo/flow/checkbox_checked.svg";
+			}
+			else
+			{
+				this.src = "com/briviza/fpc/fo/flow/checkbox_unchecked.svg";
+			}			
+		}			
+		
+		// Dimensions left to "auto" get the default size
+		if (iPList.get(80).toString().equalsIgnoreCase("auto"))
+		{
+			// Replaces an "auto" dimension with the default size, parsed by the standard maker
+			// against the parent.
+			Property iProp = FObj.getPropertyMakerFor(80).make(iPList, mDefaultSize, (FObj)this.parent);
+			 iPList.putExplicit(80, iProp);
+		}
+		
+		if (iPList.get(78).toString().equalsIgnoreCase("auto"))
+		{
+			Property iProp = FObj.getPropertyMakerFor(78).make(iPList, mDefaultSize, (FObj)this.parent);
+			 iPList.putExplicit(78, iProp);
+		}
+
+		// The image source is the picture matching the input state
+		Property iProp = FObj.getPropertyMakerFor(232).make(iPList, src, (FObj)this.parent);
+		
+		iPList.putExplicit(232, iProp);		
+		// Runs last so the base graphic sees the overridden source and sizes.
+		super.bind(iPList);	
+				
+	}
+}
