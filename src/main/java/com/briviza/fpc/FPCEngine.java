@@ -7,6 +7,7 @@ import com.briviza.fpc.xsltransform.FPCPDOMSource;
 import com.briviza.fpc.xsltransform.RevApplyTemplatesImpl;
 import com.briviza.fpc.xsltransform.RevReceiver;
 import com.briviza.fpc.xsltransform.XmlRevPreProcessor;
+import com.briviza.query.ext.Configuration;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -33,12 +34,9 @@ import net.sf.saxon.PreparedStylesheet;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.fop.apps.FOPException;
-import org.apache.fop.apps.FOUserAgent;
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
-import org.apache.fop.area.AreaTreeHandler;
 import org.apache.fop.events.EventListener;
-import org.apache.fop.fo.FOTreeBuilder;
 import org.xml.sax.SAXException;
 
 /**
@@ -320,7 +318,7 @@ public final class FPCEngine {
         }
         // A fresh user agent per call carries this run's listeners and PDF info.
         FopFactory iFopFactory = engineConfiguration.getFopFactory();
-        FOUserAgent iUserAgent = iFopFactory.newFOUserAgent();
+        FPCUserAgent iUserAgent = new FPCUserAgent(iFopFactory);
         iUserAgent.setFPCConfiguration(engineConfiguration);
         if (aOptions != null) {
             iUserAgent.setFPCPdfRendererListener(aOptions.getPdfRendererListener());
@@ -335,13 +333,11 @@ public final class FPCEngine {
                 }
             }
         }
-        Fop iFop = iFopFactory.newFop("application/pdf", iUserAgent, aOutStream);
-        // These casts assume FOP's default handler is an FOTreeBuilder whose event handler is an
-        // AreaTreeHandler.
+        // The FPC renderer records the ids into this directory.
         if (aOptions != null && aOptions.getIdsRecordingDirectory() != null) {
-            ((AreaTreeHandler) ((FOTreeBuilder) iFop.getDefaultHandler()).getEventHandler()).getIDTracker()
-                    .setIdsRecording(aOptions.getIdsRecordingDirectory(), iUserAgent);
+            iUserAgent.setIdsRecordingDirectory(aOptions.getIdsRecordingDirectory());
         }
+        Fop iFop = iFopFactory.newFop("application/pdf", iUserAgent, aOutStream);
         Result iPDFResult = null;
         // Same split as createFoResult: the receiver, when present, forwards events into FOP's
         // handler.
@@ -381,8 +377,8 @@ public final class FPCEngine {
         // Only Saxon PreparedStylesheet templates can carry the revision listener; any other
         // Templates type yields null.
         if (aXSLTemplates instanceof PreparedStylesheet) {
-            if (((PreparedStylesheet) aXSLTemplates).getConfiguration() != null) {
-                Object iApplyTemplateListener = ((PreparedStylesheet) aXSLTemplates).getConfiguration()
+            if (((PreparedStylesheet) aXSLTemplates).getConfiguration() instanceof Configuration) {
+                Object iApplyTemplateListener = ((Configuration) ((PreparedStylesheet) aXSLTemplates).getConfiguration())
                         .getApplyTemplatesListener();
                 if (iApplyTemplateListener != null && iApplyTemplateListener instanceof RevApplyTemplatesImpl) {
                     return ((RevApplyTemplatesImpl) iApplyTemplateListener).getRevReceiver();

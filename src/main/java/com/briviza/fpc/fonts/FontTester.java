@@ -30,6 +30,7 @@ import org.apache.fop.fonts.MultiByteFont;
 import org.apache.fop.fonts.Typeface;
 import org.apache.fop.fonts.apps.PFMReader;
 import org.apache.fop.fonts.apps.TTFReader;
+import org.apache.fop.util.CharUtilities;
 import org.xml.sax.InputSource;
 
 /**
@@ -94,7 +95,7 @@ public final class FontTester {
         File iFO = new File(aPdfDir, iFontName + ".fo");
         // The table holds pairs of ints, read two at a time by generateFOForBaseFont, which uses
         // the second of each pair as the Unicode value.
-        int[] iEncTable = CodePointMapping.getEncodingTable(((Typeface) iMetrics).getEncodingName());
+        int[] iEncTable = getEncodingTable(((Typeface) iMetrics).getEncodingName());
         generateFOForBaseFont(iFO, iMetrics.getFontName(), iEncTable, iTriplet);
         log.info("---> FO generated");
         File iPdfFile = new File(aPdfDir, iFontName + ".pdf");
@@ -103,6 +104,39 @@ public final class FontTester {
         FPCEngine iEngine = FPCEngine.newInstance(null);
         iEngine.render(new StreamSource(iFO), new FileOutputStream(iPdfFile), null);
         log.info("---> PDF generated");
+    }
+
+    /**
+     * @param aEncoding the encoding name
+     * @return the (code, unicode) pairs of the encoding's mapping
+     */
+    private static int[] getEncodingTable(final String aEncoding) {
+        char[] iUnicodeMap = CodePointMapping.getMapping(aEncoding).getUnicodeCharMap();
+        StringBuffer iPairs = new StringBuffer();
+        for (int iCode = 0; iCode < iUnicodeMap.length; iCode++) {
+            if (iUnicodeMap[iCode] != CharUtilities.NOT_A_CHARACTER) {
+                iPairs.append((char) iCode).append(iUnicodeMap[iCode]);
+            }
+        }
+        int[] iTable = new int[iPairs.length()];
+        for (int iIndex = 0; iIndex < iTable.length; iIndex++) {
+            iTable[iIndex] = iPairs.charAt(iIndex);
+        }
+        return iTable;
+    }
+
+    /**
+     * @param aFont the font
+     * @return the chars the font has a glyph for
+     */
+    private static char[] getUnicodes(final MultiByteFont aFont) {
+        StringBuffer iUnicodes = new StringBuffer();
+        for (char iChar = 0; iChar < Character.MAX_VALUE; iChar++) {
+            if (aFont.hasChar(iChar)) {
+                iUnicodes.append(iChar);
+            }
+        }
+        return iUnicodes.toString().toCharArray();
     }
 
     /**
@@ -137,7 +171,7 @@ public final class FontTester {
         iPrinter.println("        <fo:static-content flow-name='RB-SPM'>");
         iPrinter.println("          <fo:block text-align='center'>" + aFontName + " : " 
                 + aTriplet.getName() + " / "
-                + aTriplet.getStyle() + " / " + aTriplet.getWeightString() 
+                + aTriplet.getStyle() + " / " + aTriplet.getWeight() 
                 + "</fo:block>");
         iPrinter.println("        </fo:static-content>");
         iPrinter.println("        <fo:flow flow-name='xsl-region-body'>");
@@ -160,7 +194,7 @@ public final class FontTester {
             iPrinter
             	.println("              <fo:inline border='solid 0.1pt grey' font-family='" + aTriplet.getName() + "' "
                          + " font-style='" + aTriplet.getStyle() + "' "
-                         + " font-weight='" + aTriplet.getWeightString() + "'"
+                         + " font-weight='" + aTriplet.getWeight() + "'"
                          + ">&#x" + iUnicodeHex + ";</fo:inline>");
             iPrinter.println("            </fo:block>");
         }
@@ -189,7 +223,7 @@ public final class FontTester {
         // A TrueType font read this way is expected to be multi-byte; any other font type makes
         // this cast fail.
         MultiByteFont iMultiByteFont = (MultiByteFont) iReader.getFont();
-        char[] iUnicodes = iMultiByteFont.getUnicodes();
+        char[] iUnicodes = getUnicodes(iMultiByteFont);
         String iFamily = aTTFFile.getName();
         // The family is the file name with dots replaced by underscores and upper-cased, so
         // SIMSUN.TTF becomes SIMSUN_TTF; the xconf triplet and the FO must use this same string.

@@ -1,5 +1,7 @@
 package com.briviza.fpc.ids;
 
+import com.briviza.fpc.FPCUserAgent;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Iterator;
@@ -180,7 +182,7 @@ public final class IdRecorder {
 		// creates the btree
 		int iNewSize = 0;
 		if (this.userAgent != null) { // gets configuration parameter for BTree block size
-		    iNewSize = this.userAgent.getFPCConfiguration().getIDRecorderSize();
+		    iNewSize = ((FPCUserAgent) this.userAgent).getFPCConfiguration().getIDRecorderSize();
 		}
 		// A configured value of 0, or no user agent, falls back to the 64 KiB default block size.
 		if (iNewSize == 0) {

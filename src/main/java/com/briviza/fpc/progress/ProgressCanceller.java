@@ -1,5 +1,7 @@
 package com.briviza.fpc.progress;
 
+import com.briviza.fpc.FPCUserAgent;
+
 import org.apache.fop.apps.FOUserAgent;
 import org.apache.fop.layoutmgr.LayoutManager;
 
@@ -46,8 +48,8 @@ public class ProgressCanceller
 		}
 		// An agent with no listener never cancels; the listener is read twice, so it must not
 		// change between the calls.
-		if (aUserAgent.getFPCProgressActionListener() != null
-			&& aUserAgent.getFPCProgressActionListener().isActionCancelRequested()) {
+		if (((FPCUserAgent) aUserAgent).getFPCProgressActionListener() != null
+			&& ((FPCUserAgent) aUserAgent).getFPCProgressActionListener().isActionCancelRequested()) {
 			throw new CanceledActionException(aMessage);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.briviza.fpc.xsltransform;
 
+import com.briviza.query.ext.Configuration;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +17,6 @@ import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 
-import net.sf.saxon.Configuration;
 import net.sf.saxon.PreparedStylesheet;
 import net.sf.saxon.TransformerFactoryImpl;
 import net.sf.saxon.event.ContentHandlerProxy;

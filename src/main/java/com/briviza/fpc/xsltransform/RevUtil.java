@@ -5,6 +5,7 @@ import java.util.HashSet;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.Type;
 import net.sf.saxon.value.Value;
 
 import org.apache.commons.logging.Log;
@@ -81,7 +82,7 @@ public final class RevUtil {
 	 */
 	private boolean isRevised(XPathContextMajor aContext, NodeInfo aNodeInfo, int aLocationId, String aRevKey) throws XPathException {
 
-		Object iNode = Value.convert(aNodeInfo);
+		Object iNode = Value.convertToJava(aNodeInfo);
 
 		Object iRevState = null;
 		if (iNode instanceof Node) {

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the maker's CGM-to-PDF converter (Jillus), which is not to be had: a plain
+ * replacement that reads binary CGM and draws its POLYLINE elements on one PDF page.
+ */
+package com.briviza.jillus.toolkit.pdf.base;
+
+/**
+ * A PDF boolean.
+ */
+public class PDFIBoolean {
+
+    private final Boolean value;
+
+    /**
+     * @param aValue the value
+     */
+    public PDFIBoolean(Boolean aValue) {
+        this.value = aValue;
+    }
+
+    /**
+     * @return the value
+     */
+    public Boolean getValue() {
+        return value;
+    }
+}

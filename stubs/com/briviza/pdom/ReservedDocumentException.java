@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the maker's persistent DOM library (PDOM), which is not to be had: a small working
+ * replacement of the members FPC calls.
+ */
+package com.briviza.pdom;
+
+/**
+ * The PDOM file is already open.
+ */
+public class ReservedDocumentException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * @param aMessage the message
+     * @param aCause the cause, or null
+     */
+    public ReservedDocumentException(String aMessage, Throwable aCause) {
+        super(aMessage, aCause);
+    }
+}
