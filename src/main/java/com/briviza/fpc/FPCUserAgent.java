@@ -1,5 +1,6 @@
 package com.briviza.fpc;
 
+import com.briviza.fpc.fo.FPCLayoutManagerMapping;
 import com.briviza.fpc.progress.PDFRendererListener;
 import com.briviza.fpc.progress.ProgressActionListener;
 import com.briviza.fpc.util.FPCPDFInfo;
@@ -14,7 +15,7 @@ import org.apache.fop.render.pdf.PDFRendererConfigurator;
 /**
  * User agent of an FPC run. It carries the FPC configuration, the listeners, the PDF
  * information and the ids directory, and installs the FPC PDF renderer, configured from the
- * factory's xconf, as the renderer of the run.
+ * factory's xconf, as the renderer of the run, and the FPC layout managers in the factory.
  */
 public class FPCUserAgent extends FOUserAgent {
 
@@ -34,6 +35,9 @@ public class FPCUserAgent extends FOUserAgent {
      */
     public FPCUserAgent(final FopFactory aFopFactory) throws FOPException {
         super(aFopFactory);
+        if (aFopFactory.getLayoutManagerMakerOverride() == null) {
+            aFopFactory.setLayoutManagerMakerOverride(new FPCLayoutManagerMapping());
+        }
         FPCPDFRenderer iRenderer = new FPCPDFRenderer();
         iRenderer.setUserAgent(this);
         new PDFRendererConfigurator(this).configure(iRenderer);

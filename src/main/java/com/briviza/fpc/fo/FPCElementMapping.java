@@ -160,8 +160,9 @@ public class FPCElementMapping extends ElementMapping
             log.warn("Unknown property " + aAttributeName.getLocalName() + " in the namespace " + URI
                     + ". Ignoring property.");
         }
-        // Always true, so every FPC attribute reaches the property list, known or not.
-        return true;
+        // FOP 1.0 has no FPC properties, so every FPC attribute is kept as a foreign attribute of
+        // its element (fpc:input reads its own).
+        return false;
     }
     
     /**

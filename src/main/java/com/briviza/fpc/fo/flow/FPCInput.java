@@ -8,6 +8,7 @@ import org.apache.fop.fo.FObj;
 import org.apache.fop.fo.PropertyList;
 import org.apache.fop.fo.flow.ExternalGraphic;
 import org.apache.fop.fo.properties.Property;
+import org.apache.xmlgraphics.util.QName;
 
 public class FPCInput extends ExternalGraphic{
 
@@ -46,8 +47,8 @@ public class FPCInput extends ExternalGraphic{
 		
 	public void bind(PropertyList iPList) throws FOPException {
 		// Type and checked are compared without case, so "Radio" and "TRUE" match.
-		this.type = iPList.get(283).toString();
-		this.checked = iPList.get(285).toString();
+		this.type = String.valueOf(getForeignAttributes().get(new QName(FPCElementMapping.URI, FPCElementMapping.INPUT_TYPE)));
+		this.checked = String.valueOf(getForeignAttributes().get(new QName(FPCElementMapping.URI, FPCElementMapping.INPUT_CHECKED)));
 		// Any other type keeps the blank image set in the constructor.
 		if (type.equalsIgnoreCase("RADIO"))
 		{
@@ -72,8 +73,11 @@ public class FPCInput extends ExternalGraphic{
 			}			
 		}			
 		
-		// Dimensions left to "auto" get the default size
-		if (iPList.get(80).toString().equalsIgnoreCase("auto"))
+		// Dimensions both left to "auto" get the default size; a given one sizes the picture
+		// with its ratio kept (a default on the other would shrink it under uniform scaling)
+		boolean iAutoSize = iPList.get(80).toString().equalsIgnoreCase("auto")
+				&& iPList.get(78).toString().equalsIgnoreCase("auto");
+		if (iAutoSize)
 		{
 			// Replaces an "auto" dimension with the default size, parsed by the standard maker
 			// against the parent.
@@ -81,14 +85,14 @@ public class FPCInput extends ExternalGraphic{
 			 iPList.putExplicit(80, iProp);
 		}
 		
-		if (iPList.get(78).toString().equalsIgnoreCase("auto"))
+		if (iAutoSize)
 		{
 			Property iProp = FObj.getPropertyMakerFor(78).make(iPList, mDefaultSize, (FObj)this.parent);
 			 iPList.putExplicit(78, iProp);
 		}
 
-		// The image source is the picture matching the input state
-		Property iProp = FObj.getPropertyMakerFor(232).make(iPList, src, (FObj)this.parent);
+		// The image source is the picture matching the input state, a resource of the program
+		Property iProp = FObj.getPropertyMakerFor(232).make(iPList, FPCInput.class.getClassLoader().getResource(src).toString(), (FObj)this.parent);
 		
 		iPList.putExplicit(232, iProp);		
 		// Runs last so the base graphic sees the overridden source and sizes.
