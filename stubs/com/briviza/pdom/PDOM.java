@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's persistent DOM library (PDOM), which is not to be had: a small working
  * replacement of the members FPC calls. The PDOM file is plain XML in which a processing
- * instruction <?pdom-rev key ...?> stands before each node that lies inside a revision.
+ * instruction <?pdom-rev key ...?> stands before each node that lies inside a revision (and an
+ * empty one between two texts that a dropped revision element kept apart).
  */
 package com.briviza.pdom;
 
@@ -140,8 +141,9 @@ public class PDOM {
             Node iNext = iChild.getNextSibling();
             if (iChild.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE
                     && REV_PI.equals(((ProcessingInstruction) iChild).getTarget())) {
-                if (iNext != null) {
-                    for (String iKey : ((ProcessingInstruction) iChild).getData().trim().split("\\s+")) {
+                String iKeys = ((ProcessingInstruction) iChild).getData().trim();
+                if (iNext != null && iKeys.length() > 0) {
+                    for (String iKey : iKeys.split("\\s+")) {
                         iNext.setUserData(iKey, Boolean.TRUE, null);
                     }
                 }
@@ -166,6 +168,9 @@ public class PDOM {
 
         private final StringBuilder text = new StringBuilder();
 
+        /** Whether the last node written is a text. */
+        private boolean afterText = false;
+
         RevisionFilter(XMLReader aParent, Map<String, String[]> aRevisions) {
             super(aParent);
             this.revisions = aRevisions;
@@ -186,9 +191,10 @@ public class PDOM {
         }
 
         private void flagNext() throws SAXException {
-            if (!openKeys.isEmpty()) {
+            if (!openKeys.isEmpty() || afterText) {
                 super.processingInstruction(REV_PI, String.join(" ", openKeys));
             }
+            afterText = false;
         }
 
         private void flushText() throws SAXException {
@@ -196,6 +202,7 @@ public class PDOM {
                 flagNext();
                 super.characters(text.toString().toCharArray(), 0, text.length());
                 text.setLength(0);
+                afterText = true;
             }
         }
 
@@ -211,6 +218,7 @@ public class PDOM {
         public void endElement(String aUri, String aLocalName, String aQName) throws SAXException {
             flushText();
             if (!isRevisionElement(aQName)) {
+                afterText = false;
                 super.endElement(aUri, aLocalName, aQName);
             }
         }
@@ -225,6 +233,7 @@ public class PDOM {
 
         public void processingInstruction(String aTarget, String aData) throws SAXException {
             flushText();
+            afterText = false;
             super.processingInstruction(aTarget, aData);
         }
 
