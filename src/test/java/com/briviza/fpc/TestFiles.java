@@ -8,6 +8,11 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -85,6 +90,36 @@ public final class TestFiles {
         try (PDDocument iDoc = PDDocument.load(aPdf)) {
             PDPage iPage = iDoc.getPage(aPage);
             return new String(iPage.getContents().readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /**
+     * Collects the messages logged (through java.util.logging) under a class's name, until closed.
+     */
+    public static final class LoggedMessages extends Handler implements AutoCloseable {
+
+        private final List<String> messages = new ArrayList<String>();
+
+        private final Logger logger;
+
+        public LoggedMessages(final Class<?> aClass) {
+            this.logger = Logger.getLogger(aClass.getName());
+            this.logger.addHandler(this);
+        }
+
+        public List<String> get() {
+            return messages;
+        }
+
+        public void publish(final LogRecord aRecord) {
+            messages.add(aRecord.getMessage());
+        }
+
+        public void flush() {
+        }
+
+        public void close() {
+            logger.removeHandler(this);
         }
     }
 }

@@ -11,11 +11,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -105,31 +100,17 @@ public class FontToolsTest {
 
     @Test
     public void entityParserTurnsUtf8IntoLatin1WithReferences() throws Exception {
-        List<LogRecord> iWarnings = new ArrayList<LogRecord>();
-        Handler iHandler = new Handler() {
-            public void publish(final LogRecord aRecord) {
-                iWarnings.add(aRecord);
-            }
-            public void flush() {
-            }
-            public void close() {
-            }
-        };
-        Logger iLogger = Logger.getLogger(EntityParser.class.getName());
-        iLogger.addHandler(iHandler);
-        try {
+        try (TestFiles.LoggedMessages iWarnings = new TestFiles.LoggedMessages(EntityParser.class)) {
             ByteArrayOutputStream iOut = new ByteArrayOutputStream();
             new EntityParser().convertUTF8toEntity(new ByteArrayInputStream(
                     "\ufeffcaf\u00e9 \u20ac \u2603".getBytes(StandardCharsets.UTF_8)),
                     new PrintStream(iOut, true, "ISO-8859-1"));
             assertEquals("caf\u00e9 &#x20ac; &#x2603;", iOut.toString("ISO-8859-1"));
-            assertTrue(iWarnings.isEmpty());
+            assertTrue(iWarnings.get().isEmpty());
 
             new EntityParser().convertUTF8toEntity(new ByteArrayInputStream("abc".getBytes(StandardCharsets.UTF_8)),
                     new PrintStream(new ByteArrayOutputStream()));
-            assertEquals("File is not with UTF-8 encoding", iWarnings.get(0).getMessage());
-        } finally {
-            iLogger.removeHandler(iHandler);
+            assertEquals("File is not with UTF-8 encoding", iWarnings.get().get(0));
         }
     }
 }

@@ -13,9 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamSource;
@@ -63,26 +60,13 @@ public class RevisionTest {
     @Test
     public void preProcessorFlagsTheContentOfRevisions() throws Exception {
         File iDir = TestFiles.dir("rev-xmlp");
-        List<LogRecord> iWarnings = new ArrayList<LogRecord>();
-        Handler iHandler = new Handler() {
-            public void publish(final LogRecord aRecord) {
-                iWarnings.add(aRecord);
-            }
-            public void flush() {
-            }
-            public void close() {
-            }
-        };
-        Logger.getLogger(XmlRevPreProcessor.class.getName()).addHandler(iHandler);
         File iXmlp = new File(iDir, "r.xmlp");
-        try {
+        try (TestFiles.LoggedMessages iWarnings = new TestFiles.LoggedMessages(XmlRevPreProcessor.class)) {
             XmlRevPreProcessor iPreProcessor = new XmlRevPreProcessor(revTypes(iDir));
             iPreProcessor.setXMLPOutputStream(iXmlp);
             iPreProcessor.parse(new InputSource(TestFiles.write(iDir, "r.xml", XML).toURI().toString()));
-        } finally {
-            Logger.getLogger(XmlRevPreProcessor.class.getName()).removeHandler(iHandler);
+            assertEquals("element has already been closed : REVEND", iWarnings.get().get(0));
         }
-        assertEquals("element has already been closed : REVEND", iWarnings.get(0).getMessage());
         Document iDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(iXmlp);
         assertEquals("http://briviza.com/fpc", iDoc.getDocumentElement().getAttribute("xmlns:fpc"));
         List<String> iNodes = new ArrayList<String>();
