@@ -5,8 +5,9 @@
 package com.briviza.jillus.toolkit;
 
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public final class JillusUtils {
             throw new IOException("Not a binary CGM: no BEGIN METAFILE");
         }
         while (true) {
-            DataInputStream iParams = new DataInputStream(new java.io.ByteArrayInputStream(readParameters(iIn, iHeader)));
+            DataInputStream iParams = new DataInputStream(new ByteArrayInputStream(readParameters(iIn, iHeader)));
             if (isElement(iHeader, 0, 2)) { // END METAFILE
                 return iMetafile;
             } else if (isElement(iHeader, 3, 1)) { // VDC INTEGER PRECISION
@@ -103,7 +104,7 @@ public final class JillusUtils {
 
     /** Reads the parameters of an element, long and partitioned forms included, and their padding. */
     private static byte[] readParameters(DataInputStream aIn, int aHeader) throws IOException {
-        java.io.ByteArrayOutputStream iParams = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream iParams = new ByteArrayOutputStream();
         int iLength = aHeader & 0x1F;
         boolean iMore = false;
         do {

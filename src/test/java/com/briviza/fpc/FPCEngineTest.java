@@ -1,22 +1,31 @@
 package com.briviza.fpc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.briviza.fpc.exception.FPCException;
 
+import com.briviza.fpc.util.FPCPDFInfo;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.xml.transform.Templates;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.junit.Test;
 
 /**
- * FPCEngine.transform: XML + XSL to FO, templates reused.
+ * FPCEngine: XML + XSL to FO with templates reused, and the PDF information.
  */
 public class FPCEngineTest {
 
@@ -47,6 +56,32 @@ public class FPCEngineTest {
             fail("FPCException expected");
         } catch (FPCException iExc) {
             assertTrue(iExc.getCause() instanceof javax.xml.transform.TransformerConfigurationException);
+        }
+    }
+
+    @Test
+    public void pdfInfoReachesTheDocumentInformation() throws Exception {
+        File iDir = TestFiles.dir("engine-info");
+        FPCRenderOptions iOptions = new FPCRenderOptions();
+        FPCPDFInfo iInfo = iOptions.getPdfInfo();
+        iInfo.setTitle("The title");
+        iInfo.setAuthor("The author");
+        iInfo.setKeywords("one, two");
+        iInfo.setCreator("The creator");
+        iInfo.setCreationDate(new GregorianCalendar(2020, Calendar.MARCH, 4).getTime());
+        File iPdf = new File(iDir, "out.pdf");
+        try (OutputStream iOut = new FileOutputStream(iPdf)) {
+            FPCEngine.newInstance(null).render(new StreamSource(new File("examples/hello.fo")), iOut, iOptions);
+        }
+        try (PDDocument iDoc = PDDocument.load(iPdf)) {
+            PDDocumentInformation iDocInfo = iDoc.getDocumentInformation();
+            assertEquals("The title", iDocInfo.getTitle());
+            assertEquals("The author", iDocInfo.getAuthor());
+            assertEquals("one, two", iDocInfo.getKeywords());
+            assertEquals("The creator", iDocInfo.getCreator());
+            assertEquals("Airbus FPC - Version " + FPCEngine.getVersion(), iDocInfo.getProducer());
+            assertEquals(2020, iDocInfo.getCreationDate().get(Calendar.YEAR));
+            assertEquals(Calendar.MARCH, iDocInfo.getCreationDate().get(Calendar.MONTH));
         }
     }
 }
