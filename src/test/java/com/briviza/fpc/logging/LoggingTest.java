@@ -21,7 +21,11 @@ import java.util.List;
 
 import javax.xml.transform.stream.StreamSource;
 
+import java.lang.reflect.Method;
+
+import org.apache.fop.events.DefaultEventBroadcaster;
 import org.apache.fop.events.Event;
+import org.apache.fop.events.EventFormatter;
 import org.apache.fop.events.model.EventSeverity;
 import org.junit.Test;
 
@@ -74,6 +78,33 @@ public class LoggingTest {
         render("<fo:block>clean</fo:block>", iListener, iEvents);
         assertEquals(0, iListener[0].getErrorsNumber());
         assertEquals(0, iListener[0].getWarningsNumber());
+    }
+
+    @Test
+    public void everyFpcEventHasAModelAndAMessage() throws Exception {
+        DefaultEventBroadcaster iBroadcaster = new DefaultEventBroadcaster();
+        List<Event> iEvents = new ArrayList<Event>();
+        iBroadcaster.addEventListener(iEvents::add);
+        FPCEventProducer iProducer = FPCEventProducer.Provider.get(iBroadcaster);
+        for (Method iMethod : FPCEventProducer.class.getDeclaredMethods()) {
+            Object[] iArgs = new Object[iMethod.getParameterTypes().length];
+            for (int i = 0; i < iArgs.length; i++) {
+                Class<?> iType = iMethod.getParameterTypes()[i];
+                iArgs[i] = iType == String.class || iType == Object.class ? "arg" + i : iType == int.class ? 7 : null;
+            }
+            iMethod.invoke(iProducer, iArgs);
+            String iMessage = EventFormatter.format(iEvents.get(iEvents.size() - 1));
+            assertTrue(iMethod.getName() + ": " + iMessage, iMessage.contains("arg0"));
+            for (int i = 1; i < iArgs.length; i++) {
+                assertTrue(iMethod.getName() + ": " + iMessage, iArgs[i] == null || iMessage.contains("" + iArgs[i]));
+            }
+        }
+        assertEquals(FPCEventProducer.class.getDeclaredMethods().length, iEvents.size());
+        for (Event iEvent : iEvents) {
+            if (iEvent.getEventKey().equals("notFullySupportedEventListener")) {
+                assertEquals(EventSeverity.INFO, iEvent.getSeverity());
+            }
+        }
     }
 
     @Test
