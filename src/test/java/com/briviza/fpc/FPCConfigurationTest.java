@@ -12,12 +12,9 @@ import com.briviza.fpc.xsltransform.XmlRevType;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
-import javax.xml.transform.stream.StreamSource;
 
 import org.apache.avalon.framework.configuration.ConfigurationException;
 import org.apache.pdfbox.cos.COSName;
@@ -37,13 +34,7 @@ public class FPCConfigurationTest {
 
     private static File render(final FPCConfiguration aConfiguration, final String aFo, final String aName)
             throws Exception {
-        File iDir = TestFiles.dir(aName);
-        File iPdf = new File(iDir, "out.pdf");
-        try (OutputStream iOut = new FileOutputStream(iPdf)) {
-            FPCEngine.newInstance(aConfiguration).render(new StreamSource(TestFiles.write(iDir, "in.fo", aFo)), iOut,
-                    new FPCRenderOptions());
-        }
-        return iPdf;
+        return TestFiles.render(TestFiles.dir(aName), aFo, aConfiguration, new FPCRenderOptions());
     }
 
     @Test

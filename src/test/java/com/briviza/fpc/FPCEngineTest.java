@@ -9,8 +9,6 @@ import com.briviza.fpc.exception.FPCException;
 import com.briviza.fpc.util.FPCPDFInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -69,10 +67,8 @@ public class FPCEngineTest {
         iInfo.setKeywords("one, two");
         iInfo.setCreator("The creator");
         iInfo.setCreationDate(new GregorianCalendar(2020, Calendar.MARCH, 4).getTime());
-        File iPdf = new File(iDir, "out.pdf");
-        try (OutputStream iOut = new FileOutputStream(iPdf)) {
-            FPCEngine.newInstance(null).render(new StreamSource(new File("examples/hello.fo")), iOut, iOptions);
-        }
+        File iPdf = TestFiles.render(iDir, new String(Files.readAllBytes(new File("examples/hello.fo").toPath()),
+                StandardCharsets.UTF_8), null, iOptions);
         try (PDDocument iDoc = PDDocument.load(iPdf)) {
             PDDocumentInformation iDocInfo = iDoc.getDocumentInformation();
             assertEquals("The title", iDocInfo.getTitle());

@@ -4,7 +4,9 @@ import com.briviza.fpc.util.FPCMain;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +15,8 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -57,6 +61,19 @@ public final class TestFiles {
                 + " page-height='29.7cm' margin='2cm'><fo:region-body/></fo:simple-page-master>"
                 + "</fo:layout-master-set><fo:page-sequence master-reference='A4'>"
                 + "<fo:flow flow-name='xsl-region-body'>" + aFlow + "</fo:flow></fo:page-sequence></fo:root>";
+    }
+
+    /**
+     * Renders an FO text, written to in.fo, into out.pdf of a directory.
+     * @return the PDF
+     */
+    public static File render(final File aDir, final String aFo, final FPCConfiguration aConfiguration,
+            final FPCOptions aOptions) throws Exception {
+        File iPdf = new File(aDir, "out.pdf");
+        try (OutputStream iOut = new FileOutputStream(iPdf)) {
+            FPCEngine.newInstance(aConfiguration).render(new StreamSource(write(aDir, "in.fo", aFo)), iOut, aOptions);
+        }
+        return iPdf;
     }
 
     /**

@@ -2,20 +2,16 @@ package com.briviza.fpc.fo.flow;
 
 import static org.junit.Assert.assertEquals;
 
-import com.briviza.fpc.FPCEngine;
 import com.briviza.fpc.FPCRenderOptions;
 import com.briviza.fpc.TestFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 
@@ -34,13 +30,8 @@ public class FPCInputTest {
             "radio_checked", "radio_unchecked", "blank");
 
     private static String render(final String aFlow, final String aName) throws Exception {
-        File iDir = TestFiles.dir(aName);
-        File iPdf = new File(iDir, "out.pdf");
-        try (OutputStream iOut = new FileOutputStream(iPdf)) {
-            FPCEngine.newInstance(null).render(new StreamSource(TestFiles.write(iDir, "in.fo", TestFiles.fo(aFlow))),
-                    iOut, new FPCRenderOptions());
-        }
-        return TestFiles.content(iPdf, 0);
+        return TestFiles.content(TestFiles.render(TestFiles.dir(aName), TestFiles.fo(aFlow), null,
+                new FPCRenderOptions()), 0);
     }
 
     /** Names the pictures drawn on a page by the paths of their SVG. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.briviza.fpc.FPCEngine;
 import com.briviza.fpc.FPCRenderOptions;
 import com.briviza.fpc.TestFiles;
 import com.briviza.jillus.toolkit.pdf.PDFIIndirectObject;
@@ -16,8 +15,6 @@ import com.briviza.jillus.toolkit.pdf.base.PDFIStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.xml.transform.stream.StreamSource;
 
 import org.apache.fop.events.Event;
 import org.apache.fop.pdf.PDFDictionary;
@@ -57,14 +53,10 @@ public class CGMTest {
     }
 
     private static File render(final File aDir, final String aFlow, final List<Event> aEvents) throws Exception {
-        File iPdf = new File(aDir, "out.pdf");
         FPCRenderOptions iOptions = new FPCRenderOptions();
         iOptions.addEventListener(aEvents::add);
-        String iFo = TestFiles.fo(aFlow).replace("page-width='21cm'", "page-width='30cm'");
-        try (OutputStream iOut = new FileOutputStream(iPdf)) {
-            FPCEngine.newInstance(null).render(new StreamSource(TestFiles.write(aDir, "in.fo", iFo)), iOut, iOptions);
-        }
-        return iPdf;
+        return TestFiles.render(aDir, TestFiles.fo(aFlow).replace("page-width='21cm'", "page-width='30cm'"), null,
+                iOptions);
     }
 
     @Test
