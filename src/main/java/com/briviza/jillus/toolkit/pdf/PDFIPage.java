@@ -59,13 +59,12 @@ public class PDFIPage
     }
 
 	public Rectangle getMediaBox() {
-    	// PDF MediaBox is [llx lly urx ury], but the values are passed as x, y, width, height, so
-    	// they match the box size only when the lower-left corner is 0,0; for example [0 0 595
-    	// 842] gives a 595 by 842 rectangle. Fractional coordinates are truncated by toInt.
+    	// PDF MediaBox is [llx lly urx ury], passed as x, y, width, height; for example [10 20 605
+    	// 862] gives a 595 by 842 rectangle at 10,20. Fractional coordinates are truncated by toInt.
     	PDFIArray mediaBox = (PDFIArray) page.getItem("MediaBox");
         return new Rectangle(PDFITools.toInt(mediaBox.get(0)),
                              PDFITools.toInt(mediaBox.get(1)),
-                             PDFITools.toInt(mediaBox.get(2)),
-                             PDFITools.toInt(mediaBox.get(3)));
+                             PDFITools.toInt(mediaBox.get(2)) - PDFITools.toInt(mediaBox.get(0)),
+                             PDFITools.toInt(mediaBox.get(3)) - PDFITools.toInt(mediaBox.get(1)));
     }
 }

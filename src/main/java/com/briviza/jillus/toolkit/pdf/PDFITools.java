@@ -38,6 +38,8 @@ public final class PDFITools
         else
         {
             pageFormat.setOrientation(PageFormat.LANDSCAPE);
+            // The Paper is described upright and the orientation turns it.
+            rectangle.setSize(rectangle.height, rectangle.width);
         }
         Paper paper = new Paper();
         // Media box units go into the Paper unchanged, with the whole page imageable and no
@@ -60,8 +62,24 @@ public final class PDFITools
     {
         PDFIDictionary root = (PDFIDictionary) pdfidoc.getTrailer().getDictionary().getItem("Root");
         PDFIDictionary pages = (PDFIDictionary) root.getItem("Pages");
-        PDFIArray kids = (PDFIArray)pages.getItem("Kids");
-        PDFIDictionary pageDict = (PDFIDictionary)((PDFIIndirectObject)kids.get(selectedPage)).getObject();
+        PDFIDictionary pageDict = pages;
+        int pageIndex = selectedPage;
+        // Walks down the page tree: a kid with Kids is a Pages node holding Count pages, any other
+        // kid is one page.
+        while (pageDict.getItem("Kids") != null)
+        {
+            PDFIArray kids = (PDFIArray)pageDict.getItem("Kids");
+            for (int kid = 0; ; kid++)
+            {
+                pageDict = (PDFIDictionary)((PDFIIndirectObject)kids.get(kid)).getObject();
+                int count = pageDict.getItem("Kids") == null ? 1 : toInt(pageDict.getItem("Count"));
+                if (pageIndex < count)
+                {
+                    break;
+                }
+                pageIndex -= count;
+            }
+        }
         
         PDFIPage page = new PDFIPage(pageDict);
         return page;

@@ -94,10 +94,10 @@ public class ImageLoaderCGM extends AbstractImageLoader {
         }catch (JillusConversionException e){
             // do not expose Jillus API..
             throw new IOException(e);
+        } finally {
+            // Closed whether the conversion succeeds or throws.
+            IOUtils.closeQuietly(in);
         }
-        
-        // Skipped when conversion throws, so the stream then stays open.
-        IOUtils.closeQuietly(in);
         
         ImageCGM pdfImage = new ImageCGM(info, pddoc);
         return pdfImage;        

@@ -51,18 +51,20 @@ public class PreloaderCGM extends AbstractImagePreloader {
         // Note: the implementation is derived from PreloaderSVG methods
         try {
             InputStream in = ImageUtil.needInputStream(src);        
+            // Each read below starts at a mark, so that the reset after it goes back to the start.
+            in.mark(Integer.MAX_VALUE);
             
             // Baseline checks
             if ( ! JillusUtils.isCGMValid(in)){
-                // Returning null leaves the format to other preloaders; the stream is not reset
-                // here.
+                // Returning null leaves the format to other preloaders, with the stream reset.
+                in.reset();
                 return null;
             }
             // The check reads the stream, so reset is needed before reading the bounding box; a
             // stream without mark support fails here.
             in.reset();
 
-            
+            in.mark(Integer.MAX_VALUE);
             Rectangle2D.Double cgmSize = JillusUtils.getCGMBoundingBox(in);
             in.reset();
 
@@ -81,8 +83,8 @@ public class PreloaderCGM extends AbstractImagePreloader {
             }
               
             ImageSize size = new ImageSize();
-            // Truncates to whole points before multiplying, so 306.7 becomes 306000 millipoints.
-            size.setSizeInMillipoints((int)iNewWidth * 1000, (int)iNewHeight * 1000);
+            // Whole millipoints, so 306.7 points become 306700 millipoints.
+            size.setSizeInMillipoints((int)(iNewWidth * 1000), (int)(iNewHeight * 1000));
             /* TODO  mechanism to carry the true size of a CGM image 
              * (currently the information is lost after Preloading)
              */

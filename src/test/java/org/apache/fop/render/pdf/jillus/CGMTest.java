@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.briviza.fpc.FPCRenderOptions;
 import com.briviza.fpc.TestFiles;
+import com.briviza.jillus.toolkit.pdf.PDFIDocument;
 import com.briviza.jillus.toolkit.pdf.PDFIIndirectObject;
 import com.briviza.jillus.toolkit.pdf.PDFIPage;
+import com.briviza.jillus.toolkit.pdf.PDFITools;
 import com.briviza.jillus.toolkit.pdf.base.PDFIArray;
 import com.briviza.jillus.toolkit.pdf.base.PDFIDictionary;
 import com.briviza.jillus.toolkit.pdf.base.PDFINumber;
 import com.briviza.jillus.toolkit.pdf.base.PDFIStream;
 
+import java.awt.print.PageFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -148,5 +151,26 @@ public class CGMTest {
         assertSame(iResources.get("A"), iResources.get("B"));
         assertEquals(0.005, iForm.getMatrix().getScaleX(), 1e-9);
         assertEquals(0.01, iForm.getMatrix().getScaleY(), 1e-9);
+    }
+
+    /** A page of a media box at 0,0. */
+    private static PDFIIndirectObject page(final int aWidth, final int aHeight) {
+        return new PDFIIndirectObject(0, 0, new PDFIDictionary().put("MediaBox", new PDFIArray()
+                .add(new PDFINumber(0)).add(new PDFINumber(0)).add(new PDFINumber(aWidth)).add(new PDFINumber(aHeight))));
+    }
+
+    @Test
+    public void pdfiToolsFindPagesUnderIntermediatePagesNodesAndTurnWidePages() {
+        PDFIDictionary iInner = new PDFIDictionary().put("Kids", new PDFIArray().add(page(100, 200))
+                .add(page(300, 200))).put("Count", new PDFINumber(2));
+        PDFIDictionary iPages = new PDFIDictionary().put("Kids", new PDFIArray()
+                .add(new PDFIIndirectObject(0, 0, iInner)).add(page(500, 200))).put("Count", new PDFINumber(3));
+        PDFIDocument iDoc = new PDFIDocument(new PDFIDictionary().put("Root", new PDFIDictionary().put("Pages", iPages)));
+        assertEquals(300, PDFITools.getPage(iDoc, 1).getMediaBox().width);
+        assertEquals(500, PDFITools.getPage(iDoc, 2).getMediaBox().width);
+        PageFormat iWide = PDFITools.getPageFormat(iDoc, 1);
+        assertEquals(PageFormat.LANDSCAPE, iWide.getOrientation());
+        assertEquals(300, iWide.getWidth(), 0);
+        assertEquals(200, iWide.getHeight(), 0);
     }
 }
