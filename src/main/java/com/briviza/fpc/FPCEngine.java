@@ -11,6 +11,7 @@ import com.briviza.query.ext.Configuration;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.util.Properties;
@@ -77,7 +78,12 @@ public final class FPCEngine {
         FPC_PATH = iPath.substring(0, iPath.indexOf(iPackage));
         try {
             Properties iFpcProperties = new Properties();
-            iFpcProperties.load(FPCEngine.class.getResourceAsStream(VERSION_PROPERTIES_FILE));
+            InputStream iStream = FPCEngine.class.getResourceAsStream(VERSION_PROPERTIES_FILE);
+            try {
+                iFpcProperties.load(iStream);
+            } finally {
+                iStream.close();
+            }
             // A missing key leaves the version null rather than failing.
             FPC_VERSION = iFpcProperties.getProperty(APPLICATION_VERSION_PROPERTY);
         } catch (IOException iExc) {
@@ -137,11 +143,13 @@ public final class FPCEngine {
             Transformer iTransformer = createXslTransformer(aXSLTemplates, aOptions);
             Result iFoResult = createFoResult(iRevReceiver, aFOStream, aOptions);
             // The receiver must be closed before the PDOM so its end of document is written while
-            // the source is still open.
-            iTransformer.transform(iXmlSource, iFoResult);
-            // Not reached when the transform throws, so the receiver and PDOM then stay open.
-            closeReceiver(iRevReceiver);
-            closePDOM(iXmlSource);
+            // the source is still open; the PDOM is closed when the transform throws too.
+            try {
+                iTransformer.transform(iXmlSource, iFoResult);
+                closeReceiver(iRevReceiver);
+            } finally {
+                closePDOM(iXmlSource);
+            }
         } catch (TransformerException iExc) {
             error(iExc);
         } catch (SAXException iExc) {
@@ -198,9 +206,12 @@ public final class FPCEngine {
                 Source iXmlSource = createXmlSource(aXMLStream, aOptions);
                 Transformer iTransformer = createXslTransformer(aXSLTemplates, aOptions);
                 Result iPDFResult = createPdfResult(iRevReceiver, aOutStream, aOptions);
-                iTransformer.transform(iXmlSource, iPDFResult);
-                closeReceiver(iRevReceiver);
-                closePDOM(iXmlSource);
+                try {
+                    iTransformer.transform(iXmlSource, iPDFResult);
+                    closeReceiver(iRevReceiver);
+                } finally {
+                    closePDOM(iXmlSource);
+                }
             }
         } catch (FOPException iExc) {
             error(iExc);

@@ -102,7 +102,12 @@ public final class FontTester {
         // Base fonts need no font configuration, so the engine is created with a null
         // configuration.
         FPCEngine iEngine = FPCEngine.newInstance(null);
-        iEngine.render(new StreamSource(iFO), new FileOutputStream(iPdfFile), null);
+        OutputStream iPdfStream = new FileOutputStream(iPdfFile);
+        try {
+            iEngine.render(new StreamSource(iFO), iPdfStream, null);
+        } finally {
+            iPdfStream.close();
+        }
         log.info("---> PDF generated");
     }
 
@@ -150,8 +155,6 @@ public final class FontTester {
     private static void generateFOForBaseFont(final File aFO,
             final String aFontName,
             final int[] aEncTable, final FontTriplet aTriplet) throws Exception {
-        // The stream is never closed here, so the FO file may not be fully flushed when the engine
-        // reads it.
         PrintStream iPrinter = new PrintStream(aFO);
         // The prolog declares iso-8859-1, yet PrintStream writes with the platform default
         // charset; every glyph below is emitted as a numeric reference to keep the body ASCII.
@@ -202,6 +205,7 @@ public final class FontTester {
         iPrinter.println("      </fo:flow>");
         iPrinter.println("    </fo:page-sequence>");
         iPrinter.println("  </fo:root>");
+        iPrinter.close();
     }
 
     /**
@@ -236,7 +240,12 @@ public final class FontTester {
         // registered under the derived family.
         FPCConfiguration iConfig = new FPCConfiguration(iXconfFile);
         FPCEngine iEngine = FPCEngine.newInstance(iConfig);
-        iEngine.render(new StreamSource(iFoFile), new FileOutputStream(iPdfFile), null);
+        OutputStream iPdfStream = new FileOutputStream(iPdfFile);
+        try {
+            iEngine.render(new StreamSource(iFoFile), iPdfStream, null);
+        } finally {
+            iPdfStream.close();
+        }
         log.info("---> PDF generated");
     }
 
@@ -308,6 +317,7 @@ public final class FontTester {
         iPrinter.println("      </fo:flow>");
         iPrinter.println("    </fo:page-sequence>");
         iPrinter.println("  </fo:root>");
+        iPrinter.close();
     }
 
     /**
@@ -379,7 +389,12 @@ public final class FontTester {
         log.info("---> FO generated");
         FPCConfiguration iConfig = new FPCConfiguration(iXconfFile);
         FPCEngine iEngine = FPCEngine.newInstance(iConfig);
-        iEngine.render(new StreamSource(iFoFile), new FileOutputStream(iPdfFile), null);
+        OutputStream iPdfStream = new FileOutputStream(iPdfFile);
+        try {
+            iEngine.render(new StreamSource(iFoFile), iPdfStream, null);
+        } finally {
+            iPdfStream.close();
+        }
         log.info("---> PDF generated");
     }
 
@@ -464,6 +479,7 @@ public final class FontTester {
         iPrinter.println("      </fo:flow>");
         iPrinter.println("    </fo:page-sequence>");
         iPrinter.println("  </fo:root>");
+        iPrinter.close();
     }
 
     /**

@@ -36,9 +36,9 @@ public class IdKey implements Comparable, Convertable {
 	static final Comparator COMPARATOR = new ComparableComparator();
 
 	/**
-	 * Maximal key size.
+	 * Maximal key size: the 2-byte length written by writeUTF and an id of up to 256 bytes.
 	 */
-	static final int MAX_SIZE = 22;
+	static final int MAX_SIZE = 2 + 256;
 	
 	private static final long serialVersionUID = -6798371071376317449L;
 		 

@@ -17,9 +17,9 @@ public class IdRecord {
     /**
      * Maximal size of the Id record.
      */
-    static final int ID_MAX_SIZE = 22; 
+    static final int ID_MAX_SIZE = IdKey.MAX_SIZE; 
     /**
-     * The id part plus two ints of 4 bytes each (first and last page), so 22 + 8 = 30.
+     * The id part plus two ints of 4 bytes each (first and last page).
      */
     static final int MAX_SIZE = ID_MAX_SIZE + 2 * 4;
     

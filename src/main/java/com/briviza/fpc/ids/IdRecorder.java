@@ -171,10 +171,10 @@ public final class IdRecorder {
 	 * @throws Exception Catch all
 	 */
 	public synchronized void create(final File aIdsDir) throws Exception { 
-		// mkdir's result is ignored. An already existing directory is reused, and its old tree
+		// mkdirs' result is ignored. An already existing directory is reused, and its old tree
 		// files are deleted below.
 		this.treeDir = new File(aIdsDir.getAbsolutePath());
-		this.treeDir.mkdir();
+		this.treeDir.mkdirs();
 		
 		// deletes existing files if ever
 		this.deleteFiles();

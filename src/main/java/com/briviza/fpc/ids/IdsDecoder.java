@@ -21,15 +21,21 @@ public class IdsDecoder {
     	// The text file is a sibling of the IDS directory, e.g. /data/ids becomes /data/ids.txt.
     	File txt = new File(aIdsDir.getParent(), aIdsDir.getName() + ".txt");
     	PrintWriter iWriter = new PrintWriter(txt);
-    	IdRecorder iRecorder = new IdRecorder();
-    	iRecorder.open(aIdsDir);
-        Iterator<IdRecord> iIter = iRecorder.getAll();
-        while (iIter.hasNext()) {
-        	iWriter.println(iIter.next());
-        }
-        // The recorder is closed before the writer. An exception thrown earlier skips both closes.
-        iRecorder.close();
-        iWriter.close();
+    	try {
+    	    IdRecorder iRecorder = new IdRecorder();
+    	    iRecorder.open(aIdsDir);
+    	    try {
+    	        Iterator<IdRecord> iIter = iRecorder.getAll();
+    	        while (iIter.hasNext()) {
+    	            iWriter.println(iIter.next());
+    	        }
+    	    } finally {
+    	        // The recorder is closed before the writer, also when an exception is thrown.
+    	        iRecorder.close();
+    	    }
+    	} finally {
+    	    iWriter.close();
+    	}
         return txt;
     }
     
@@ -42,13 +48,16 @@ public class IdsDecoder {
     public void decodeToStdOut(final File aIdsDir) throws Exception {
     	IdRecorder iRecorder = new IdRecorder();
     	iRecorder.open(aIdsDir);
-        // size() runs a full pass over the tree, and the listing below is a second pass.
-        System.out.println("Records number = " + iRecorder.size());
-        Iterator<IdRecord> iIter = iRecorder.getAll();
-        while (iIter.hasNext()) {
-        	System.out.println("Record = " + iIter.next());
-        }
-        iRecorder.close();
+    	try {
+    	    // size() runs a full pass over the tree, and the listing below is a second pass.
+    	    System.out.println("Records number = " + iRecorder.size());
+    	    Iterator<IdRecord> iIter = iRecorder.getAll();
+    	    while (iIter.hasNext()) {
+    	        System.out.println("Record = " + iIter.next());
+    	    }
+    	} finally {
+    	    iRecorder.close();
+    	}
     }
     
     /**

@@ -90,12 +90,23 @@ public final class GraphicSpaceResolver implements Constants {
 		
 		// Handle the max-width graphics
 		if (iMaxWidthGraphs.size() > 0) {		
+			// The difference of each line and the number of its width graphics, taken before any
+			// update.
+			HashMap<Position, int[]> iLines = new HashMap<Position, int[]>();
+			for (Object[] iMaxWidthGraph : iMaxWidthGraphs.values()) {
+				LineLayoutManager.LineBreakPosition iLine = (LineLayoutManager.LineBreakPosition) iMaxWidthGraph[2];
+				if (!iLines.containsKey(iLine)) {
+					iLines.put(iLine, new int[] {iLine.getDifference(), 0});
+				}
+				iLines.get(iLine)[1]++;
+			}
 			Iterator<ExternalGraphic> iter = iMaxWidthGraphs.keySet().iterator();						  
 			while (iter.hasNext()) {
 				ExternalGraphic iGraph = iter.next();
-				// Each width graphic receives the full difference of its own line. The difference
-				// is not split among graphics on the same line.
-				int iFreeSpace = ((LineLayoutManager.LineBreakPosition) iMaxWidthGraphs.get(iGraph)[2]).getDifference();
+				// The graphics on one line split its difference evenly, as the height graphics
+				// below split the free space, so the line grows by its difference once.
+				int[] iLine = iLines.get(iMaxWidthGraphs.get(iGraph)[2]);
+				int iFreeSpace = iLine[0] / iLine[1];
 				((ExternalGraphicLayoutManager) iMaxWidthGraphs.get(iGraph)[0]).updateInlineAreaWidth(iFreeSpace);
 				((LineLayoutManager.LineBreakPosition) iMaxWidthGraphs.get(iGraph)[2]).updateLineWidth(iFreeSpace);
 				iMaxGraphs.put(iGraph, (ExternalGraphicLayoutManager)iMaxWidthGraphs.get(iGraph)[0]);

@@ -32,10 +32,10 @@ public class FPCLog implements FPCLogInterface {
 
   public int size() {
     int iSize = 0;
-    // The block locks the iterator object rather than the map, so puts made from other threads
-    // while counting are not held off.
-    Iterator<Hashtable<String,LogMsg>> iIterType = logMsgMap.values().iterator();
-    synchronized (iIterType) {
+    // The block locks this log, as save does, so puts made from other threads while counting are
+    // held off.
+    synchronized (this) {
+      Iterator<Hashtable<String,LogMsg>> iIterType = logMsgMap.values().iterator();
       while (iIterType.hasNext()) {
         Hashtable<String,LogMsg> iTypedMsgs = iIterType.next();
         iSize += iTypedMsgs.size();
@@ -85,7 +85,7 @@ public class FPCLog implements FPCLogInterface {
    * Creates the group for a type the first time that type is seen; subclasses extend this method
    * to write the entry as well.
    */
-  protected void save(LogMsg aLogMsg) {
+  protected synchronized void save(LogMsg aLogMsg) {
     Hashtable<String,LogMsg> iMsgTypeMap = logMsgMap.get(aLogMsg.getType());
     if (iMsgTypeMap == null) {
       iMsgTypeMap = new Hashtable<String,LogMsg>();

@@ -190,8 +190,14 @@ public class LogMsg {
   {
     StringBuffer iBuffer = new StringBuffer(aMessage);
 
+    //replace "fpc path", before the prefixes it starts with are removed
+    int iUserDirPos = iBuffer.indexOf(FPC_PATH);
+    // The resource path is replaced with the engine class name after a marker, which hides the
+    // install location.
+    if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+FPC_PATH.length(), "@@@"+FPCEngine.class.getName());
+
     //remove the user.dir
-    int iUserDirPos = iBuffer.indexOf(USER_DIR_SLASH);
+    iUserDirPos = iBuffer.indexOf(USER_DIR_SLASH);
     if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+USER_DIR_SLASH.length(), "");
     iUserDirPos = iBuffer.indexOf(USER_DIR_BACKSLASH);
     if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+USER_DIR_BACKSLASH.length(), "");
@@ -203,12 +209,6 @@ public class LogMsg {
      //remove "file:"
     iUserDirPos = iBuffer.indexOf("file:");
     if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+"file:".length(), "");
-
-    //replace "fpc path"
-    iUserDirPos = iBuffer.indexOf(FPC_PATH);
-    // The resource path is replaced with the engine class name after a marker, which hides the
-    // install location.
-    if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+FPC_PATH.length(), "@@@"+FPCEngine.class.getName());
 
     //replace "\" by "/"
     while ((iUserDirPos=iBuffer.indexOf("\\"))>-1)

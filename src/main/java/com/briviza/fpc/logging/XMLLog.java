@@ -1,8 +1,9 @@
 package com.briviza.fpc.logging;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import org.apache.avalon.framework.configuration.Configuration;
@@ -22,16 +23,27 @@ public class XMLLog extends FPCLog {
 
   private boolean globalOutput = false;
 
+  /**
+   * The writer of the global log file, opened by the first instance and shared by the others.
+   */
+  private static Writer globalWriter = null;
+
   public XMLLog(String aName) {
     super(aName);
-    // When the system property names a file, every instance logs to that file and closes it at JVM
-    // exit; startLogger is refused afterwards.
+    // When the system property names a file, every instance logs to that file, which the first
+    // instance opens and closes at JVM exit; startLogger is refused afterwards.
     String iLogFile = System.getProperty(GLOBAL_LOGFILE_SYSTEM_PROPERTY);
-    if (iLogFile != null)
+    if (iLogFile != null && globalWriter != null)
+    {
+      output = globalWriter;
+      globalOutput = true;
+    }
+    else if (iLogFile != null)
     {
       try
       {
-        startLogger(new FileWriter(iLogFile));
+        startLogger(new OutputStreamWriter(new FileOutputStream(iLogFile), "UTF-8"));
+        globalWriter = output;
         // Has no effect because trace is always disabled.
         trace("logfile = "+System.getProperty("user.dir")+File.separator+iLogFile);
         // The flag is set after startLogger, because startLogger throws if the flag is already
@@ -168,9 +180,7 @@ public class XMLLog extends FPCLog {
   private static void saveStart(Writer aOutput) {
     try {
       if (aOutput != null) {
-         // The header declares ISO-8859-1, but FileWriter uses the platform default charset, so
-         // non-Latin-1 text may not match the header.
-         aOutput.write("<?xml version='1.0' encoding='ISO-8859-1' ?>\n");
+         aOutput.write("<?xml version='1.0' encoding='UTF-8' ?>\n");
          aOutput.write("<log>\n");
       }
     }

@@ -1,6 +1,7 @@
 package com.briviza.fpc.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -97,8 +98,12 @@ public final class ConfigurationServices {
             // missing file gives null with no warning.
             final URL url = ClassLoader.getSystemResource(aPropertiesFile);
             if (url != null) {
-                // The opened stream is never closed after loading.
-                props.load(url.openStream());
+                final InputStream iStream = url.openStream();
+                try {
+                    props.load(iStream);
+                } finally {
+                    iStream.close();
+                }
 
                 // The key is the interface name; the value's toString() is the implementation
                 // class name.

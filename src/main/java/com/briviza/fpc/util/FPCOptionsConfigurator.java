@@ -164,14 +164,13 @@ public class FPCOptionsConfigurator {
             } else if ((iChar == ' ') || (iChar == '\t')) {
                 iPos++;
             } else {
-                // An unquoted word ends only at a space, so a tab inside it stays: a\tb c gives
-                // "a\tb" and "c".
-                int iEnd = aArgLine.indexOf(' ', iPos + 1);
-                if (iEnd < 0) {
-                    iEnd = aArgLine.length();
+                // An unquoted word ends at a space or a tab: a\tb c gives "a", "b" and "c".
+                int iEnd = iPos + 1;
+                while (iEnd < aArgLine.length() && aArgLine.charAt(iEnd) != ' ' && aArgLine.charAt(iEnd) != '\t') {
+                    iEnd++;
                 }
                 iArgs.add(aArgLine.substring(iPos, iEnd));
-                // Skipping one past the space is fine; more spaces are skipped by the whitespace
+                // Skipping one past the space or tab is fine; more are skipped by the whitespace
                 // branch.
                 iPos = iEnd + 1;
             }

@@ -99,10 +99,11 @@ public class RevReceiver extends ContentHandlerProxy {
 
 		ToXMLStream iFoOutput = new ToXMLStream();
 		// This reads the encoding and indent properties of the prepared stylesheet, so
-		// newRevTemplates must be called before this method.
-		iFoOutput.setEncoding(stylesheet.getExecutable().getDefaultOutputProperties().get("encoding").toString());
+		// newRevTemplates must be called before this method. Undeclared, they default to UTF-8
+		// and no indent, as in XSLT.
+		iFoOutput.setEncoding(stylesheet.getExecutable().getDefaultOutputProperties().getProperty("encoding", "UTF-8"));
 		iFoOutput.setOutputStream(iOutputStream);
-		iFoOutput.setIndent(stylesheet.getExecutable().getDefaultOutputProperties().get("indent").equals("yes"));
+		iFoOutput.setIndent("yes".equals(stylesheet.getExecutable().getDefaultOutputProperties().get("indent")));
 		super.setUnderlyingContentHandler(iFoOutput);
 	}
 
@@ -243,10 +244,8 @@ public class RevReceiver extends ContentHandlerProxy {
 				// The change-bar-end element is empty; startContent and endElement follow at once.
 				super.startElement(iNameCode, 641, aLocationId, 0);
 				iNameCode = getNamePool().allocate("", "", "change-bar-class");
-				// The end element carries the type's key as its change-bar-class, whereas the
-				// begin element uses getChangeBarClass; the two differ unless those values
-				// coincide.
-				super.attribute(iNameCode, 641, iRevTypes[i].getKey(), aLocationId, 4);
+				// The end element carries the same change-bar-class as the begin element.
+				super.attribute(iNameCode, 641, iRevTypes[i].getChangeBarClass(), aLocationId, 4);
 				super.startContent();
 				super.endElement();
 				currentRevState.updateRevState(iRevTypes[i], false);

@@ -3,6 +3,7 @@ package com.briviza.fpc.xsltransform;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Stack;
 
@@ -13,6 +14,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.xml.serializer.ToXMLStream;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.XMLFilterImpl;
@@ -33,6 +35,7 @@ public class XmlRevPreProcessor extends XMLFilterImpl
   private RevState isProcessing = null;
   private boolean isFpcNamespaceProcessed = false;
   private Stack<XmlRevType> charRevStack; 
+  private FileOutputStream xmlpOutputStream = null;
   
   public XmlRevPreProcessor(XmlRevType[] aRevTypes) throws SAXException, ParserConfigurationException
   {
@@ -68,12 +71,28 @@ public class XmlRevPreProcessor extends XMLFilterImpl
   public void setXMLPOutputStream(File aXMLPFile) throws FileNotFoundException
   {
     // Serializes the filtered events to the file as indented ISO-8859-1 XML; the stream is opened
-    // here and is not closed by this class.
+    // here and closed when parse ends.
     ToXMLStream iOutput = new ToXMLStream();
     iOutput.setEncoding("ISO-8859-1");
-    iOutput.setOutputStream(new FileOutputStream(aXMLPFile));
+    xmlpOutputStream = new FileOutputStream(aXMLPFile);
+    iOutput.setOutputStream(xmlpOutputStream);
     iOutput.setIndent(true);
     setContentHandler(iOutput);
+  }
+
+  public void parse(InputSource aInput) throws SAXException, IOException
+  {
+    try
+    {
+      super.parse(aInput);
+    }
+    finally
+    {
+      if (xmlpOutputStream != null)
+      {
+        xmlpOutputStream.close();
+      }
+    }
   }
   
   public void startPrefixMapping(String aPrefix, String aUri) throws SAXException

@@ -119,8 +119,8 @@ public class LoggingTest {
                 "-xsl", new File("examples/hello.xsl").getAbsolutePath(), "-pdf", "out.pdf", "-tmpfo", "out.fo");
         iBuilder.directory(iDir).redirectErrorStream(true).redirectOutput(new File(iDir, "console.txt"));
         assertEquals(0, iBuilder.start().waitFor());
-        String iLog = new String(Files.readAllBytes(new File(iDir, "log.xml").toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(iLog.startsWith("<?xml version='1.0' encoding='ISO-8859-1' ?>\n<log>\n  <info msg=\""));
+        String iLog = new String(Files.readAllBytes(new File(iDir, "log.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(iLog.startsWith("<?xml version='1.0' encoding='UTF-8' ?>\n<log>\n  <info msg=\""));
         assertTrue(iLog.contains("  <info msg=\"Intermediate FO file is: out.fo\"/>\n"));
         assertFalse(iLog.contains("file:"));
         assertTrue(iLog.endsWith("</log>\n"));
@@ -128,6 +128,23 @@ public class LoggingTest {
         XMLLog iRead = new XMLLog(new File(iDir, "log.xml"));
         assertNotNull(iRead.getLogMsg(LogMsg.INFO_I, "Intermediate FO file is: out.fo"));
         assertEquals(0, iRead.sizeWarnings());
+    }
+
+    @Test
+    public void xmlLogsOfTheGlobalLogFileShareItAndKeepItsText() throws Exception {
+        File iFile = new File(TestFiles.dir("logging-global"), "log.xml");
+        System.setProperty(XMLLog.GLOBAL_LOGFILE_SYSTEM_PROPERTY, iFile.getPath());
+        try {
+            XMLLog iFirst = new XMLLog("first");
+            new XMLLog("second").warn("second \u00e9\u20ac");
+            iFirst.warn("first");
+            iFirst.endLogger();
+        } finally {
+            System.clearProperty(XMLLog.GLOBAL_LOGFILE_SYSTEM_PROPERTY);
+        }
+        XMLLog iRead = new XMLLog(iFile);
+        assertEquals(2, iRead.sizeWarnings());
+        assertNotNull(iRead.getLogMsg(LogMsg.WARN_I, "second \u00e9\u20ac"));
     }
 
     @Test
@@ -153,7 +170,7 @@ public class LoggingTest {
         iLog.startLogger(iOut);
         iLog.warn("a & \"b\" <c>");
         iLog.debug("dropped");
-        assertEquals("<?xml version='1.0' encoding='ISO-8859-1' ?>\n<log>\n"
+        assertEquals("<?xml version='1.0' encoding='UTF-8' ?>\n<log>\n"
                 + "  <warn msg=\"a &amp; &quot;b&quot; &lt;c&gt;\"/>\n", iOut.toString());
     }
 

@@ -18,9 +18,9 @@ public class FPCOptionsConfiguratorTest {
     }
 
     @Test
-    public void tabsSeparateOnlyBeforeAWord() {
+    public void tabsSeparateArgumentsLikeSpaces() {
         assertArrayEquals(new String[] {"-fo", "a.fo"}, FPCOptionsConfigurator.parseArgs("\t-fo \t a.fo"));
-        assertArrayEquals(new String[] {"-fo\ta.fo", "b"}, FPCOptionsConfigurator.parseArgs("-fo\ta.fo b"));
+        assertArrayEquals(new String[] {"-fo", "a.fo", "b"}, FPCOptionsConfigurator.parseArgs("-fo\ta.fo b"));
     }
 
     @Test

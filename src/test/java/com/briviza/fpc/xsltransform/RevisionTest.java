@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.briviza.fpc.FPCConfiguration;
 import com.briviza.fpc.TestFiles;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +16,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import net.sf.saxon.PreparedStylesheet;
+import net.sf.saxon.dom.DocumentWrapper;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -105,6 +110,42 @@ public class RevisionTest {
         assertEquals(Arrays.asList("doc", "para", "'before '", "'inside '+revst", "b+revst", "'bold '+revst",
                 "'both'+revst+cocst", "' rev'+revst+cocst", "' after'+cocst", "' end'", "para", "'plain'"), iNodes);
         assertTrue(iPdom.isFile());
+    }
+
+    private static final String FO = "http://www.w3.org/1999/XSL/Format";
+
+    @Test
+    public void receiverClosesAChangeBarWithTheClassItOpenedIt() throws Exception {
+        File iDir = TestFiles.dir("rev-receiver");
+        XmlRevType iType = new XmlRevType("S", "E", "key");
+        iType.addChangeBarAttribute("change-bar-class", "cls");
+        RevReceiver iReceiver = new RevReceiver(new XmlRevType[] {iType});
+        // A stylesheet without xsl:output: its FO is written in UTF-8, not indented.
+        PreparedStylesheet iXsl = (PreparedStylesheet) iReceiver.newRevTemplates(new StreamSource(TestFiles.write(iDir,
+                "a.xsl", "<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'/>")));
+        ByteArrayOutputStream iOut = new ByteArrayOutputStream();
+        iReceiver.setPipelineConfiguration(iXsl.getConfiguration().makePipelineConfiguration());
+        iReceiver.setStreamResult(new StreamResult(iOut));
+
+        Document iDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element iRevised = iDoc.createElement("revised");
+        iRevised.setUserData("key", Boolean.TRUE, null);
+        Element iPlain = iDoc.createElement("plain");
+        iPlain.setUserData("key", Boolean.FALSE, null);
+        DocumentWrapper iWrapper = new DocumentWrapper(iDoc, "", iXsl.getConfiguration());
+        int iBlock = iXsl.getConfiguration().getNamePool().allocate("fo", FO, "block");
+        iReceiver.open();
+        iReceiver.pushRev(null, iWrapper.wrap(iRevised), 0);
+        iReceiver.startElement(iBlock, -1, 0, 0);
+        iReceiver.startContent();
+        iReceiver.pushRev(null, iWrapper.wrap(iPlain), 0);
+        iReceiver.characters("\u00e9", 0, 0);
+        iReceiver.endElement();
+        iReceiver.endDocument();
+        iReceiver.close();
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><fo:change-bar-begin xmlns:fo=\"" + FO
+                + "\" change-bar-class=\"cls\"/><fo:block xmlns:fo=\"" + FO + "\"><fo:change-bar-end"
+                + " change-bar-class=\"cls\"/>\u00e9</fo:block>", iOut.toString("UTF-8"));
     }
 
     @Test
