@@ -22,6 +22,7 @@ import org.apache.fop.apps.FopFactory;
 import org.apache.fop.area.AreaTreeHandler;
 import org.apache.fop.fonts.CodePointMapping;
 import org.apache.fop.fonts.CustomFont;
+import org.apache.fop.fonts.Font;
 import org.apache.fop.fonts.FontInfo;
 import org.apache.fop.fonts.FontMetrics;
 import org.apache.fop.fonts.FontReader;
@@ -80,9 +81,9 @@ public final class FontTester {
         FontInfo iFontInfo = iEventHandler.getFontInfo();
         // CSS numeric weights: 400 is normal and 700 bold. Any other weight string falls back to
         // 400 after the warning.
-        int iWeight = 400;
+        int iWeight = Font.WEIGHT_NORMAL;
         if (aFontWeight.equals("bold")) {
-            iWeight = 700;
+            iWeight = Font.WEIGHT_BOLD;
         } else if (!aFontWeight.equals("normal")) {
             log.warn("Only normal/bold weight for base font testing");
         }

@@ -12,6 +12,7 @@ import net.sf.saxon.instruct.Template;
 import net.sf.saxon.om.Axis;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trace.Location;
 import net.sf.saxon.trans.Mode;
 import net.sf.saxon.trans.Rule;
 import net.sf.saxon.trans.XPathException;
@@ -158,8 +159,7 @@ public class RevApplyTemplatesImpl implements ApplyTemplatesListener {
 		// instance is created.
 		if (builtInDetails == null) {
 			builtInDetails = new InstructionDetails();
-			// construct type of a built-in template
-			builtInDetails.setConstructType(2010);
+			builtInDetails.setConstructType(Location.BUILT_IN_TEMPLATE);
 		}
 	}
 

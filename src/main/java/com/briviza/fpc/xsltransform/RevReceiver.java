@@ -20,6 +20,7 @@ import javax.xml.transform.stream.StreamResult;
 import net.sf.saxon.PreparedStylesheet;
 import net.sf.saxon.TransformerFactoryImpl;
 import net.sf.saxon.event.ContentHandlerProxy;
+import net.sf.saxon.event.ReceiverOptions;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.instruct.TerminationException;
 import net.sf.saxon.om.NamePool;
@@ -245,7 +246,7 @@ public class RevReceiver extends ContentHandlerProxy {
 				super.startElement(iNameCode, 641, aLocationId, 0);
 				iNameCode = getNamePool().allocate("", "", "change-bar-class");
 				// The end element carries the same change-bar-class as the begin element.
-				super.attribute(iNameCode, 641, iRevTypes[i].getChangeBarClass(), aLocationId, 4);
+				super.attribute(iNameCode, 641, iRevTypes[i].getChangeBarClass(), aLocationId, ReceiverOptions.NO_SPECIAL_CHARS);
 				super.startContent();
 				super.endElement();
 				currentRevState.updateRevState(iRevTypes[i], false);
@@ -260,13 +261,13 @@ public class RevReceiver extends ContentHandlerProxy {
 				int iNameCode = getNamePool().allocate("fo", "http://www.w3.org/1999/XSL/Format", "change-bar-begin");
 				super.startElement(iNameCode, 641, aLocationId, 0);
 				iNameCode = getNamePool().allocate("", "", "change-bar-class");
-				super.attribute(iNameCode, 641, iRevTypes[i].getChangeBarClass(), aLocationId, 4);
+				super.attribute(iNameCode, 641, iRevTypes[i].getChangeBarClass(), aLocationId, ReceiverOptions.NO_SPECIAL_CHARS);
 
 				Iterator<XmlRevType.CBAttr> iIter = iRevTypes[i].getChangeBarAttributes();
 				while (iIter.hasNext()) {
 					XmlRevType.CBAttr iAttr = iIter.next();
 					iNameCode = getNamePool().allocate("", "", iAttr.name);
-					super.attribute(iNameCode, 641, iAttr.value, aLocationId, 4);
+					super.attribute(iNameCode, 641, iAttr.value, aLocationId, ReceiverOptions.NO_SPECIAL_CHARS);
 				}
 
 				super.startContent();

@@ -27,8 +27,8 @@ public class ChangeBarBegin
     public void bind(PropertyList propertyList)
         throws FOPException
     {
-        // Property id 63 holds the change bar class that the matching ChangeBarEnd carries too.
-        barClass = propertyList.get(63).getString();
+        // The change bar class that the matching ChangeBarEnd carries too.
+        barClass = propertyList.get(PR_CHANGE_BAR_CLASS).getString();
         // Properties are captured at bind time, before startOfNode notifies the handler.
         cbProps = propertyList.getChangeBarProperties();
     }
@@ -79,7 +79,7 @@ public class ChangeBarBegin
     /** @return the FO name id of this node */
     public int getNameId()
     {
-        // Name id 8 pairs with ChangeBarEnd's 9; keep both in step with the FO name table.
-        return 8;
+        // Pairs with ChangeBarEnd's FO_CHANGE_BAR_END.
+        return FO_CHANGE_BAR_BEGIN;
     }
 }

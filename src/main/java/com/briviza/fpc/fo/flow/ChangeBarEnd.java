@@ -28,9 +28,8 @@ public class ChangeBarEnd
      */
     public void bind(PropertyList aPropertyList) throws FOPException
     {
-        // Read from the same property id 63 as ChangeBarBegin, so both ends can be matched by
-        // class.
-        this.barClass = aPropertyList.get(63).getString();
+        // Read from the same property as ChangeBarBegin, so both ends can be matched by class.
+        this.barClass = aPropertyList.get(PR_CHANGE_BAR_CLASS).getString();
     }
 
     /**
@@ -63,7 +62,7 @@ public class ChangeBarEnd
     /** @return the FO name id of this node */
     public int getNameId()
     {
-        // Name id 9 pairs with ChangeBarBegin's 8.
-        return 9;
+        // Pairs with ChangeBarBegin's FO_CHANGE_BAR_BEGIN.
+        return FO_CHANGE_BAR_END;
     }
 }

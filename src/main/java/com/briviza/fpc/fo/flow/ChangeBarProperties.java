@@ -99,14 +99,12 @@ public final class ChangeBarProperties
     {
         ChangeBarProperties cbProps = new ChangeBarProperties();
         // The color needs the user agent to resolve its value.
-        cbProps.color = aPList.get(64).getColor(aPList.getFObj().getUserAgent());
-        // Ids 64 to 68 are the change bar color, offset, placement, style and width properties,
-        // read in that order of assignment.
-        cbProps.offset = aPList.get(65).getLength();
-        cbProps.width = aPList.get(68).getLength();
+        cbProps.color = aPList.get(PR_CHANGE_BAR_COLOR).getColor(aPList.getFObj().getUserAgent());
+        cbProps.offset = aPList.get(PR_CHANGE_BAR_OFFSET).getLength();
+        cbProps.width = aPList.get(PR_CHANGE_BAR_WIDTH).getLength();
         // Style and placement are stored as FOP enum constants, not strings.
-        cbProps.style = aPList.get(67).getEnum();
-        cbProps.placement = aPList.get(66).getEnum();
+        cbProps.style = aPList.get(PR_CHANGE_BAR_STYLE).getEnum();
+        cbProps.placement = aPList.get(PR_CHANGE_BAR_PLACEMENT).getEnum();
         // Border, padding and background come from the same property list as the change bar
         // values.
         cbProps.commonBorderPaddingBackground = aPList.getBorderPaddingBackgroundProps();

@@ -75,26 +75,26 @@ public class FPCInput extends ExternalGraphic{
 		
 		// Dimensions both left to "auto" get the default size; a given one sizes the picture
 		// with its ratio kept (a default on the other would shrink it under uniform scaling)
-		boolean iAutoSize = iPList.get(80).toString().equalsIgnoreCase("auto")
-				&& iPList.get(78).toString().equalsIgnoreCase("auto");
+		boolean iAutoSize = iPList.get(PR_CONTENT_WIDTH).toString().equalsIgnoreCase("auto")
+				&& iPList.get(PR_CONTENT_HEIGHT).toString().equalsIgnoreCase("auto");
 		if (iAutoSize)
 		{
 			// Replaces an "auto" dimension with the default size, parsed by the standard maker
 			// against the parent.
-			Property iProp = FObj.getPropertyMakerFor(80).make(iPList, mDefaultSize, (FObj)this.parent);
-			 iPList.putExplicit(80, iProp);
+			Property iProp = FObj.getPropertyMakerFor(PR_CONTENT_WIDTH).make(iPList, mDefaultSize, (FObj)this.parent);
+			 iPList.putExplicit(PR_CONTENT_WIDTH, iProp);
 		}
 		
 		if (iAutoSize)
 		{
-			Property iProp = FObj.getPropertyMakerFor(78).make(iPList, mDefaultSize, (FObj)this.parent);
-			 iPList.putExplicit(78, iProp);
+			Property iProp = FObj.getPropertyMakerFor(PR_CONTENT_HEIGHT).make(iPList, mDefaultSize, (FObj)this.parent);
+			 iPList.putExplicit(PR_CONTENT_HEIGHT, iProp);
 		}
 
 		// The image source is the picture matching the input state, a resource of the program
-		Property iProp = FObj.getPropertyMakerFor(232).make(iPList, FPCInput.class.getClassLoader().getResource(src).toString(), (FObj)this.parent);
+		Property iProp = FObj.getPropertyMakerFor(PR_SRC).make(iPList, FPCInput.class.getClassLoader().getResource(src).toString(), (FObj)this.parent);
 		
-		iPList.putExplicit(232, iProp);		
+		iPList.putExplicit(PR_SRC, iProp);		
 		// Runs last so the base graphic sees the overridden source and sizes.
 		super.bind(iPList);	
 				
