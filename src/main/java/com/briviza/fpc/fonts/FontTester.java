@@ -332,7 +332,7 @@ public final class FontTester {
     private static void generateXconf(final File aXconfFile, final String aFontFamily,
             final File aXmlFile, final File aEmbedFile) throws Exception {
         String iXmlUri = "file:///" + aXmlFile.getAbsolutePath().replace('\\', '/');
-        String iEmbedbUri = "file:///" + aEmbedFile.getAbsolutePath().replace('\\', '/');
+        String iEmbedUri = "file:///" + aEmbedFile.getAbsolutePath().replace('\\', '/');
         PrintStream iPrinter = new PrintStream(aXconfFile);
         iPrinter.println("<?xml version='1.0'?>");
         iPrinter.println("<fop version='1.0'>");
@@ -340,7 +340,7 @@ public final class FontTester {
         iPrinter.println("    <renderer mime='application/pdf'>");
         iPrinter.println("      <fonts>");
         iPrinter.println("        <font metrics-url='" + iXmlUri + "' kerning='yes' embed-url='"
-                + iEmbedbUri + "'>");
+                + iEmbedUri + "'>");
         // Only a normal/normal triplet is registered, so the FO must not request another style or
         // weight for this family.
         iPrinter.println("          <font-triplet name='" + aFontFamily

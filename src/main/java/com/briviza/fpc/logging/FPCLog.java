@@ -55,11 +55,9 @@ public class FPCLog implements FPCLogInterface {
 
   public int sizeErrors() {
     int iSize = 0;
-    // The local variable name is reused from sizeWarnings, but this method reads the ERROR_I
-    // group.
-    Hashtable<String,LogMsg> iWarnings = logMsgMap.get(LogMsg.ERROR_I);
-    if (iWarnings != null) {
-      iSize = iWarnings.size();
+    Hashtable<String,LogMsg> iErrors = logMsgMap.get(LogMsg.ERROR_I);
+    if (iErrors != null) {
+      iSize = iErrors.size();
     }
     return iSize;
   }

@@ -191,29 +191,29 @@ public class LogMsg {
     StringBuffer iBuffer = new StringBuffer(aMessage);
 
     //replace "fpc path", before the prefixes it starts with are removed
-    int iUserDirPos = iBuffer.indexOf(FPC_PATH);
+    int iPos = iBuffer.indexOf(FPC_PATH);
     // The resource path is replaced with the engine class name after a marker, which hides the
     // install location.
-    if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+FPC_PATH.length(), "@@@"+FPCEngine.class.getName());
+    if (iPos>-1) iBuffer.replace(iPos, iPos+FPC_PATH.length(), "@@@"+FPCEngine.class.getName());
 
     //remove the user.dir
-    iUserDirPos = iBuffer.indexOf(USER_DIR_SLASH);
-    if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+USER_DIR_SLASH.length(), "");
-    iUserDirPos = iBuffer.indexOf(USER_DIR_BACKSLASH);
-    if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+USER_DIR_BACKSLASH.length(), "");
+    iPos = iBuffer.indexOf(USER_DIR_SLASH);
+    if (iPos>-1) iBuffer.replace(iPos, iPos+USER_DIR_SLASH.length(), "");
+    iPos = iBuffer.indexOf(USER_DIR_BACKSLASH);
+    if (iPos>-1) iBuffer.replace(iPos, iPos+USER_DIR_BACKSLASH.length(), "");
 
     //remove "file:/"
-    iUserDirPos = iBuffer.indexOf("file:/");
-    if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+"file:/".length(), "");
+    iPos = iBuffer.indexOf("file:/");
+    if (iPos>-1) iBuffer.replace(iPos, iPos+"file:/".length(), "");
 
      //remove "file:"
-    iUserDirPos = iBuffer.indexOf("file:");
-    if (iUserDirPos>-1) iBuffer.replace(iUserDirPos, iUserDirPos+"file:".length(), "");
+    iPos = iBuffer.indexOf("file:");
+    if (iPos>-1) iBuffer.replace(iPos, iPos+"file:".length(), "");
 
     //replace "\" by "/"
-    while ((iUserDirPos=iBuffer.indexOf("\\"))>-1)
+    while ((iPos=iBuffer.indexOf("\\"))>-1)
     {
-      iBuffer.replace(iUserDirPos, iUserDirPos+"\\".length(), "/");
+      iBuffer.replace(iPos, iPos+"\\".length(), "/");
     }
     return iBuffer.toString();
   }

@@ -12,13 +12,13 @@ public class XMLLogFactory extends LogFactoryImpl {
    * One instance is built with the factory and is returned for every name, so all callers share a
    * single message store and output.
    */
-  private Log iLog = new XMLLog("");
+  private Log xmlLog = new XMLLog("");
 
   public XMLLogFactory() {
   }
 
   public Log getInstance(String aName) {
-    return iLog;
+    return xmlLog;
   }
 
 }

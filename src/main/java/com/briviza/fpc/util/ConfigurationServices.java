@@ -115,8 +115,8 @@ public final class ConfigurationServices {
                     iImpl = iImplClass.newInstance();
                 }
             }
-        } catch (final IOException iClassExc) {
-            log.warn("Cannot read " + aPropertiesFile + " file : " + iClassExc.getMessage(), iClassExc);
+        } catch (final IOException iExc) {
+            log.warn("Cannot read " + aPropertiesFile + " file : " + iExc.getMessage(), iExc);
             // Every failure is logged as a warning and returns null, the same as "not configured".
             iImpl = null;
         } catch (final ClassNotFoundException iClassExc) {

@@ -32,7 +32,7 @@ public class XmlRevPreProcessor extends XMLFilterImpl
    */
   private Hashtable<String, XmlRevType> startsTable = new Hashtable<String, XmlRevType>();
   private Hashtable<String, XmlRevType> endsTable = new Hashtable<String, XmlRevType>();
-  private RevState isProcessing = null;
+  private RevState revState = null;
   private boolean isFpcNamespaceProcessed = false;
   private Stack<XmlRevType> charRevStack; 
   private FileOutputStream xmlpOutputStream = null;
@@ -65,7 +65,7 @@ public class XmlRevPreProcessor extends XMLFilterImpl
     }
 
     // Holds which revision types are currently open; every open/close marker updates it.
-    isProcessing = new RevState(aRevTypes);
+    revState = new RevState(aRevTypes);
   }
 
   public void setXMLPOutputStream(File aXMLPFile) throws FileNotFoundException
@@ -166,13 +166,13 @@ public class XmlRevPreProcessor extends XMLFilterImpl
     if (charRevStack == null)
     {
       charRevStack = new Stack<XmlRevType>();
-      XmlRevType[] iRevTypes = isProcessing.getRevTypes();
+      XmlRevType[] iRevTypes = revState.getRevTypes();
       for (int i=0; i<iRevTypes.length; i++)
       {
         XmlRevType iType = iRevTypes[i];
         // One fpc element per revised type, pushed in order so closing pops them in reverse and
         // keeps nesting valid.
-        if (isProcessing.isRevised(iType))
+        if (revState.isRevised(iType))
         {
           super.startElement("http://briviza.com/fpc", iType.getKey(), 
           "fpc:" + iType.getKey(), new AttributesImpl());
@@ -223,14 +223,14 @@ public class XmlRevPreProcessor extends XMLFilterImpl
     iType = (XmlRevType) startsTable.get(aRawName);
     if (iType != null)
     {
-      boolean iIsProcessing = isProcessing.isRevised(iType);
+      boolean iIsProcessing = revState.isRevised(iType);
       if (iIsProcessing)
       {
         log.warn("element has already been opened : " + iType.getStartElement());
       }
       else
       {
-        isProcessing.updateRevState(iType, true);
+        revState.updateRevState(iType, true);
       }
 
       // Explicitly return from method (even if expression is too short).
@@ -241,14 +241,14 @@ public class XmlRevPreProcessor extends XMLFilterImpl
     iType = (XmlRevType) endsTable.get(aRawName);
     if (iType != null)
     {
-      boolean iIsProcessing = isProcessing.isRevised(iType);
+      boolean iIsProcessing = revState.isRevised(iType);
       if (!iIsProcessing)
       {
         log.warn("element has already been closed : " + iType.getEndElement());
       }
       else
       {
-        isProcessing.updateRevState(iType, false);
+        revState.updateRevState(iType, false);
       }
 
       // Explicitly return from method (even if expression is too short).
@@ -262,11 +262,11 @@ public class XmlRevPreProcessor extends XMLFilterImpl
   {
     Attributes iAttrs = aAttrs;
     
-    XmlRevType[] iRevTypes = isProcessing.getRevTypes();
+    XmlRevType[] iRevTypes = revState.getRevTypes();
     for (int i=0; i<iRevTypes.length; i++)
     {
       XmlRevType iType = iRevTypes[i];
-      if (isProcessing.isRevised(iType))
+      if (revState.isRevised(iType))
       {
         // The incoming attributes are copied only once, and only if at least one type is open, so
         // the unchanged input is returned when nothing is revised.

@@ -45,7 +45,7 @@ public class FPCInput extends ExternalGraphic{
         return FPCElementMapping.PREFIX;
     }
 		
-	public void bind(PropertyList iPList) throws FOPException {
+	public void bind(PropertyList aPList) throws FOPException {
 		// Type and checked are compared without case, so "Radio" and "TRUE" match.
 		this.type = String.valueOf(getForeignAttributes().get(new QName(FPCElementMapping.URI, FPCElementMapping.INPUT_TYPE)));
 		this.checked = String.valueOf(getForeignAttributes().get(new QName(FPCElementMapping.URI, FPCElementMapping.INPUT_CHECKED)));
@@ -75,28 +75,28 @@ public class FPCInput extends ExternalGraphic{
 		
 		// Dimensions both left to "auto" get the default size; a given one sizes the picture
 		// with its ratio kept (a default on the other would shrink it under uniform scaling)
-		boolean iAutoSize = iPList.get(PR_CONTENT_WIDTH).toString().equalsIgnoreCase("auto")
-				&& iPList.get(PR_CONTENT_HEIGHT).toString().equalsIgnoreCase("auto");
+		boolean iAutoSize = aPList.get(PR_CONTENT_WIDTH).toString().equalsIgnoreCase("auto")
+				&& aPList.get(PR_CONTENT_HEIGHT).toString().equalsIgnoreCase("auto");
 		if (iAutoSize)
 		{
 			// Replaces an "auto" dimension with the default size, parsed by the standard maker
 			// against the parent.
-			Property iProp = FObj.getPropertyMakerFor(PR_CONTENT_WIDTH).make(iPList, mDefaultSize, (FObj)this.parent);
-			 iPList.putExplicit(PR_CONTENT_WIDTH, iProp);
+			Property iProp = FObj.getPropertyMakerFor(PR_CONTENT_WIDTH).make(aPList, mDefaultSize, (FObj)this.parent);
+			 aPList.putExplicit(PR_CONTENT_WIDTH, iProp);
 		}
 		
 		if (iAutoSize)
 		{
-			Property iProp = FObj.getPropertyMakerFor(PR_CONTENT_HEIGHT).make(iPList, mDefaultSize, (FObj)this.parent);
-			 iPList.putExplicit(PR_CONTENT_HEIGHT, iProp);
+			Property iProp = FObj.getPropertyMakerFor(PR_CONTENT_HEIGHT).make(aPList, mDefaultSize, (FObj)this.parent);
+			 aPList.putExplicit(PR_CONTENT_HEIGHT, iProp);
 		}
 
 		// The image source is the picture matching the input state, a resource of the program
-		Property iProp = FObj.getPropertyMakerFor(PR_SRC).make(iPList, FPCInput.class.getClassLoader().getResource(src).toString(), (FObj)this.parent);
+		Property iProp = FObj.getPropertyMakerFor(PR_SRC).make(aPList, FPCInput.class.getClassLoader().getResource(src).toString(), (FObj)this.parent);
 		
-		iPList.putExplicit(PR_SRC, iProp);		
+		aPList.putExplicit(PR_SRC, iProp);		
 		// Runs last so the base graphic sees the overridden source and sizes.
-		super.bind(iPList);	
+		super.bind(aPList);	
 				
 	}
 }
