@@ -133,7 +133,7 @@ public class EntityMapping {
 	}
 
 	public Entity get (int aEntUnicode) {
-		return (Entity) this.entities.get(new Integer(aEntUnicode));
+		return this.entities.get(new Integer(aEntUnicode));
 	}
 	
 	public Collection<Integer> getUnicodes () {

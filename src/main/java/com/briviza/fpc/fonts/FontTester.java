@@ -283,7 +283,7 @@ public final class FontTester {
             // Opens a new page sequence every CHAR_PER_PAGE characters, but never before the first
             // one. With the default Integer.MAX_VALUE there is only one sequence; with 240, index
             // 240 opens the second.
-            iNewPS = iUnicodeIndex != 0 && iUnicodeIndex % CHAR_PER_PAGE == 0.;
+            iNewPS = iUnicodeIndex != 0 && iUnicodeIndex % CHAR_PER_PAGE == 0;
             if (iNewPS) {
                 // Closes the open block, flow and sequence before the new sequence starts, so the
                 // XML stays well nested.

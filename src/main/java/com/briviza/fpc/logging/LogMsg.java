@@ -36,8 +36,7 @@ public class LogMsg {
   private static final String FPC_PATH;
 
   static {
-    String iPath = USER_DIR_BACKSLASH;
-    USER_DIR_SLASH = iPath.replace('\\','/');
+    USER_DIR_SLASH = USER_DIR_BACKSLASH.replace('\\','/');
 
     // This resolves to the URL text of the resource; getResource returns null if the resource is
     // missing, and toString then throws while the class is being loaded.

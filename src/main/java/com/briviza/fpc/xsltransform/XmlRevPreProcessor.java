@@ -189,7 +189,7 @@ public class XmlRevPreProcessor extends XMLFilterImpl
       // Pops every open wrapper, innermost first.
       while (charRevStack.size() > 0)
       {
-        XmlRevType iType = (XmlRevType) charRevStack.pop();
+        XmlRevType iType = charRevStack.pop();
         super.endElement("http://briviza.com/fpc", iType.getKey(), 
               "fpc:" + iType.getKey());
       }
@@ -220,7 +220,7 @@ public class XmlRevPreProcessor extends XMLFilterImpl
     XmlRevType iType = null;
     
     // Update rev state if start calls.
-    iType = (XmlRevType) startsTable.get(aRawName);
+    iType = startsTable.get(aRawName);
     if (iType != null)
     {
       boolean iIsProcessing = revState.isRevised(iType);
@@ -238,7 +238,7 @@ public class XmlRevPreProcessor extends XMLFilterImpl
     }
 
     // Update rev state if end calls.
-    iType = (XmlRevType) endsTable.get(aRawName);
+    iType = endsTable.get(aRawName);
     if (iType != null)
     {
       boolean iIsProcessing = revState.isRevised(iType);

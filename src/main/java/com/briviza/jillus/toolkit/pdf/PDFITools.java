@@ -81,8 +81,7 @@ public final class PDFITools
             }
         }
         
-        PDFIPage page = new PDFIPage(pageDict);
-        return page;
+        return new PDFIPage(pageDict);
     }
 
     /**

@@ -99,8 +99,7 @@ public class ImageLoaderCGM extends AbstractImageLoader {
             IOUtils.closeQuietly(in);
         }
         
-        ImageCGM pdfImage = new ImageCGM(info, pddoc);
-        return pdfImage;        
+        return new ImageCGM(info, pddoc);        
     }
 
 }

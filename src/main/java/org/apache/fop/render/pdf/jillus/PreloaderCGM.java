@@ -44,7 +44,7 @@ public class PreloaderCGM extends AbstractImagePreloader {
         }
         double iNewWidth = DEFAULT_WIDTH;
         double iNewHeight = DEFAULT_HEIGHT;
-        double iRequestedRatio = (double) iNewWidth / (double)iNewHeight;
+        double iRequestedRatio = iNewWidth / iNewHeight;
         ImageInfo info = null;
         // Get the CGM size. Then apply the default viewport
         //  TODO Add a customization mechanism to control the size used for display.
@@ -73,7 +73,7 @@ public class PreloaderCGM extends AbstractImagePreloader {
             double absWidth=Math.abs(cgmSize.getWidth()  );
             double absHeight=Math.abs(cgmSize.getHeight()  );
             
-            double iRatio = (double) absWidth / (double)absHeight;
+            double iRatio = absWidth / absHeight;
            
             // fit the bounding box ratio into the default page size
             if (iRequestedRatio > iRatio) {
