@@ -103,13 +103,25 @@ public final class FontTester {
         // Base fonts need no font configuration, so the engine is created with a null
         // configuration.
         FPCEngine iEngine = FPCEngine.newInstance(null);
-        OutputStream iPdfStream = new FileOutputStream(iPdfFile);
+        render(iEngine, iFO, iPdfFile);
+        log.info("---> PDF generated");
+    }
+
+    /**
+     * Renders an FO file into a PDF file, closing the PDF file also when rendering fails.
+     * @param aEngine the engine
+     * @param aFoFile the FO file
+     * @param aPdfFile the PDF file
+     * @throws Exception if unable to render
+     */
+    private static void render(final FPCEngine aEngine, final File aFoFile, final File aPdfFile)
+            throws Exception {
+        OutputStream iPdfStream = new FileOutputStream(aPdfFile);
         try {
-            iEngine.render(new StreamSource(iFO), iPdfStream, null);
+            aEngine.render(new StreamSource(aFoFile), iPdfStream, null);
         } finally {
             iPdfStream.close();
         }
-        log.info("---> PDF generated");
     }
 
     /**
@@ -241,12 +253,7 @@ public final class FontTester {
         // registered under the derived family.
         FPCConfiguration iConfig = new FPCConfiguration(iXconfFile);
         FPCEngine iEngine = FPCEngine.newInstance(iConfig);
-        OutputStream iPdfStream = new FileOutputStream(iPdfFile);
-        try {
-            iEngine.render(new StreamSource(iFoFile), iPdfStream, null);
-        } finally {
-            iPdfStream.close();
-        }
+        render(iEngine, iFoFile, iPdfFile);
         log.info("---> PDF generated");
     }
 
@@ -390,12 +397,7 @@ public final class FontTester {
         log.info("---> FO generated");
         FPCConfiguration iConfig = new FPCConfiguration(iXconfFile);
         FPCEngine iEngine = FPCEngine.newInstance(iConfig);
-        OutputStream iPdfStream = new FileOutputStream(iPdfFile);
-        try {
-            iEngine.render(new StreamSource(iFoFile), iPdfStream, null);
-        } finally {
-            iPdfStream.close();
-        }
+        render(iEngine, iFoFile, iPdfFile);
         log.info("---> PDF generated");
     }
 
